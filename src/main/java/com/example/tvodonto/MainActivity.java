@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
 
         //AGENDAMENTO DO ALARME DE ATUALIZAÇÃO
         final Intent it = new Intent("EXECUTAR_ALARME");
+        it.setPackage(getPackageName()); // o Android 8+ só entrega ao ReceberAlarme do manifest um broadcast com o pacote
         final PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, it, 0);
         final AlarmManager alarme = (AlarmManager) getSystemService(Context.ALARM_SERVICE); // definifo o objeto Alarme do sistema
         alarme.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_DAY , (AlarmManager.INTERVAL_DAY * 2), pIntent);
