@@ -36,7 +36,7 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... urls) {
-        return baixar(urls.length > 0 ? urls[0] : mUrl, mFile);
+        return baixar(mUrl, mFile);
     }
 
     @Override

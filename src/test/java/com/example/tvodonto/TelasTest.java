@@ -50,6 +50,15 @@ public class TelasTest {
         }
     }
 
+    // the update screen for a channel, over an older programme, once its download has ended
+    static Atualizacao atualizarCanal(int canal) throws Exception {
+        pref().edit().putInt("CanalID", canal).commit();
+        gravar(arquivo("TVOdonto.mp4"), "programação antiga");
+        Atualizacao atualizacao = Robolectric.buildActivity(Atualizacao.class).setup().get();
+        esperarDownloads();
+        return atualizacao;
+    }
+
     @Test
     public void loginShowsAndSavesTheTokenAndTheChannel() throws Exception {
         pref().edit().putString("CodigoID", "12345678").commit();
@@ -91,11 +100,7 @@ public class TelasTest {
 
     @Test
     public void updateScreenReplacesTheProgrammeAndClosesItself() throws Exception {
-        pref().edit().putInt("CanalID", 2).commit();
-        gravar(arquivo("TVOdonto.mp4"), "programação antiga");
-        Atualizacao atualizacao = Robolectric.buildActivity(Atualizacao.class).setup().get();
-
-        esperarDownloads();
+        Atualizacao atualizacao = atualizarCanal(2);
         assertEquals(servido("TVOdonto2.mp4"), ler(arquivo("TVOdonto.mp4")));
         assertTrue(atualizacao.isFinishing());
     }
@@ -121,10 +126,7 @@ public class TelasTest {
 
     @Test
     public void failedDownloadsLeaveNoFileAndKeepTheOldProgramme() throws Exception {
-        pref().edit().putInt("CanalID", 3).commit();
-        gravar(arquivo("TVOdonto.mp4"), "programação antiga");
-        Atualizacao atualizacao = Robolectric.buildActivity(Atualizacao.class).setup().get();
-        esperarDownloads();
+        Atualizacao atualizacao = atualizarCanal(3);
         assertEquals("programação antiga", ler(arquivo("TVOdonto.mp4")));
         assertFalse(arquivo("TVOdonto.mp4.tmp").exists());
         assertTrue(atualizacao.isFinishing());
