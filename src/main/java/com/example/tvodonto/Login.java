@@ -34,7 +34,7 @@ public class Login extends AppCompatActivity {
 
         //PREENCHIMENTO INICIAL DA TELA DE CONFIGURAÇÕES
         SharedPreferences pref = getSharedPreferences("TVOdonto",Context.MODE_PRIVATE);
-        String EditText1 = pref.getString("CodigoID","11111111");
+        String EditText1 = pref.getString("CodigoID","00000000");
         Integer icanal = pref.getInt("CanalID", 1);
         String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         String iDate = pref.getString("DataID", currentDate);
@@ -103,9 +103,9 @@ public class Login extends AppCompatActivity {
         mensagem.setMessage(texto);
         mensagem.setNeutralButton("OK", null);
         mensagem.setNeutralButton("OK", null);
+        //FECHA A TELA DE CONFIGURAÇÕES QUANDO A MENSAGEM É FECHADA
+        mensagem.setOnDismissListener(dialog -> this.finish());
         mensagem.show();
-        //FECHA A TELA DE CONFIGURAÇÕES
-        this.finish();
     }
 
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
         it.setPackage(getPackageName()); // o Android 8+ só entrega ao ReceberAlarme do manifest um broadcast com o pacote
         final PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, it, 0);
         final AlarmManager alarme = (AlarmManager) getSystemService(Context.ALARM_SERVICE); // definifo o objeto Alarme do sistema
-        alarme.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_DAY , (AlarmManager.INTERVAL_DAY * 2), pIntent);
+        alarme.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY , (AlarmManager.INTERVAL_DAY * 2), pIntent);
 
         SharedPreferences pref = getSharedPreferences("TVOdonto",Context.MODE_PRIVATE);
-        String txtCodigoConfiguracao = pref.getString("CodigoID","11111111");
+        String txtCodigoConfiguracao = pref.getString("CodigoID","00000000");
         Integer icanal = pref.getInt("CanalID", 1);
 
         final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
             // ----------------------------------------------------------------------------------------------------------
 
             SharedPreferences prefB = getSharedPreferences("TVOdonto", Context.MODE_PRIVATE);
-            String txtCodigoConfiguracao = prefB.getString("CodigoID", "11111111");
+            String txtCodigoConfiguracao = prefB.getString("CodigoID", "00000000");
 
             final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
             tvCodigoid.setText("Seja bem vindo a TVOdonto");
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             SharedPreferences prefB = getSharedPreferences("TVOdonto", Context.MODE_PRIVATE);
-            String txtCodigoConfiguracao = prefB.getString("CodigoID", "11111111");
+            String txtCodigoConfiguracao = prefB.getString("CodigoID", "00000000");
 
             final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
             tvCodigoid.setText("Seja bem vindo a TVOdonto");

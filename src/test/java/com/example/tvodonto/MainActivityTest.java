@@ -93,6 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void launchGreetsSchedulesTheAlarmAndDownloadsTheProgramme() throws Exception {
+        pref().edit().putString("CodigoID", "11111111").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals("Seja bem vindo, TVOdonto", texto(activity));
@@ -107,7 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void unconfiguredTokenHidesTheButtonsAndAsksForTheSettings() {
-        pref().edit().putString("CodigoID", "00000000").commit();
+        // first launch: no token saved yet
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals("Token não configurado", texto(activity));
@@ -129,6 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void startAndResumeRefreshTheTokenAndTheAuthorization() throws Exception {
+        pref().edit().putString("CodigoID", "11111111").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         esperarDownloads();
 

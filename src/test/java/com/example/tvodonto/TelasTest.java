@@ -15,11 +15,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -61,6 +65,7 @@ public class TelasTest {
 
     @Test
     public void loginShowsAndSavesTheTokenAndTheChannel() throws Exception {
+        assertEquals("00000000", ((EditText) Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.editTextCodigoID)).getText().toString());
         pref().edit().putString("CodigoID", "12345678").commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         EditText codigo = login.findViewById(R.id.editTextCodigoID);
@@ -72,6 +77,8 @@ public class TelasTest {
         canal.setSelection(1);
         login.findViewById(R.id.button).performClick();
         assertEquals("Configurações salvas com sucesso!", ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
 
         Login nova = Robolectric.buildActivity(Login.class).setup().get();
