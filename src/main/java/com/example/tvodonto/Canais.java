@@ -31,7 +31,7 @@ public class Canais extends AppCompatActivity {
         File filePathVideo = new File(getFilesDir(), ArquivoLocalVideo);
         final File FileUrl = new File(getFilesDir(), ArquivoLocalVideo);
         String fileURL = FileUrl.toString();
-        final VideoView _video = (VideoView) findViewById(R.id.videoView1);
+        final VideoView _video = findViewById(R.id.videoView1);
         //Reinicia o vídeo ao terminar
         _video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

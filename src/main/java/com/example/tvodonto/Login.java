@@ -40,9 +40,9 @@ public class Login extends AppCompatActivity {
         String iDate = pref.getString("DataID", currentDate);
 
         //CAMPOS DA TELA
-        final EditText tvCodigoid = (EditText) findViewById(R.id.editTextCodigoID);
+        final EditText tvCodigoid = findViewById(R.id.editTextCodigoID);
         tvCodigoid.setText(EditText1);
-        Spinner dropdown = (Spinner) findViewById(R.id.spinner1);
+        Spinner dropdown = findViewById(R.id.spinner1);
         //CONTEÚDO DA LISTA SUSPENSA
         ArrayList<String> scripts = new ArrayList<String>();
         int iContador = 1;
@@ -55,7 +55,7 @@ public class Login extends AppCompatActivity {
         dropdown.setSelection(getIndex(dropdown, icanal.toString()));
 
         //DECLARAÇÃO DO BOTÃO pra testar o click
-        Button btSalvar = (Button) findViewById(R.id.button);
+        Button btSalvar = findViewById(R.id.button);
         btSalvar.setOnClickListener(this::onClick);
     }
 
@@ -75,10 +75,10 @@ public class Login extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("TVOdonto",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         //SALVANDO O CODIGO ID
-        final EditText tvCodigoid = (EditText) findViewById(R.id.editTextCodigoID);
+        final EditText tvCodigoid = findViewById(R.id.editTextCodigoID);
         editor.putString("CodigoID", tvCodigoid.getText().toString());
         //SALVANDO O NÚMERO DO ITEM DA LISTA SUSPENSA
-        Spinner dropdown = (Spinner) findViewById(R.id.spinner1);
+        Spinner dropdown = findViewById(R.id.spinner1);
         editor.putInt("CanalID", Integer.parseInt(dropdown.getSelectedItem().toString().substring(0,1)));
         //COMMIT DAS INFORMAÇÕES
         editor.commit();

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         String txtCodigoConfiguracao = pref.getString("CodigoID","00000000");
         Integer icanal = pref.getInt("CanalID", 1);
 
-        final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
+        final TextView tvCodigoid = findViewById(R.id.textView);
         tvCodigoid.setText("Seja bem vindo a TVOdonto");
 
         if(isOnline(this) == false) {
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
 
             if(txtCodigoConfiguracao.equals("00000000")) {
                 tvCodigoid.setText("Token não configurado");
-                Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                Button btnPlayer = findViewById(R.id.ibPlayer);
                 btnPlayer.setVisibility(View.GONE);
-                Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                 btnAtualizacao.setVisibility(View.GONE);
 
                 //DIALOGA PARA CONFIGURAR O APP
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
 
                     // Habilita o botão PLAY
-                    ((Button) findViewById(R.id.ibPlayer)).setVisibility(View.VISIBLE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    findViewById(R.id.ibPlayer).setVisibility(View.VISIBLE);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.VISIBLE);
 
                     //LEITURA DE CONFIGURAÇÕES - SHARED - DETERMINAÇÃO DO ARQUIVO A ATUALIZAR
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
-                    ((Button) findViewById(R.id.ibPlayer)).setVisibility(View.GONE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    findViewById(R.id.ibPlayer).setVisibility(View.GONE);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.GONE);
                 }
             }//fim do if do código do token
@@ -202,14 +202,14 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences prefB = getSharedPreferences("TVOdonto", Context.MODE_PRIVATE);
             String txtCodigoConfiguracao = prefB.getString("CodigoID", "00000000");
 
-            final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
+            final TextView tvCodigoid = findViewById(R.id.textView);
             tvCodigoid.setText("Seja bem vindo a TVOdonto");
 
             if (txtCodigoConfiguracao.equals("00000000")) {
                 tvCodigoid.setText("Token não configurado");
-                Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                Button btnPlayer = findViewById(R.id.ibPlayer);
                 btnPlayer.setVisibility(View.GONE);
-                Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                 btnAtualizacao.setVisibility(View.GONE);
             } else {
                 final String ArquivoLocalLog = txtCodigoConfiguracao + ".txt";
@@ -224,17 +224,17 @@ public class MainActivity extends AppCompatActivity {
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
 
                     // Habilita o botão PLAY
-                    Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                    Button btnPlayer = findViewById(R.id.ibPlayer);
                     btnPlayer.setVisibility(View.VISIBLE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.VISIBLE);
 
                 } else {
 
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
-                    Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                    Button btnPlayer = findViewById(R.id.ibPlayer);
                     btnPlayer.setVisibility(View.GONE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.GONE);
                 }
 
@@ -274,14 +274,14 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences prefB = getSharedPreferences("TVOdonto", Context.MODE_PRIVATE);
             String txtCodigoConfiguracao = prefB.getString("CodigoID", "00000000");
 
-            final TextView tvCodigoid = (TextView) findViewById(R.id.textView);
+            final TextView tvCodigoid = findViewById(R.id.textView);
             tvCodigoid.setText("Seja bem vindo a TVOdonto");
 
             if (txtCodigoConfiguracao.equals("00000000")) {
                 tvCodigoid.setText("Token não configurado");
-                Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                Button btnPlayer = findViewById(R.id.ibPlayer);
                 btnPlayer.setVisibility(View.GONE);
-                Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                 btnAtualizacao.setVisibility(View.GONE);
             } else {
 
@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity {
                 if (flagautorizacao.equals("S")) {
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
                     // Habilita o botão PLAY
-                    ((Button) findViewById(R.id.ibPlayer)).setVisibility(View.VISIBLE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    findViewById(R.id.ibPlayer).setVisibility(View.VISIBLE);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.VISIBLE);
 
                     //LEITURA DE CONFIGURAÇÕES - SHARED
@@ -317,9 +317,9 @@ public class MainActivity extends AppCompatActivity {
                     Integer icanalA = prefF.getInt("CanalID", 1);
                 } else {
                     tvCodigoid.setText("Seja bem vindo, " + usuarioautorizacao);
-                    Button btnPlayer = (Button) findViewById(R.id.ibPlayer);
+                    Button btnPlayer = findViewById(R.id.ibPlayer);
                     btnPlayer.setVisibility(View.GONE);
-                    Button btnAtualizacao = (Button) findViewById(R.id.ibAtualizacao);
+                    Button btnAtualizacao = findViewById(R.id.ibAtualizacao);
                     btnAtualizacao.setVisibility(View.GONE);
                 }
             }
