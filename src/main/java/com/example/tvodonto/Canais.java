@@ -29,8 +29,7 @@ public class Canais extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         final String ArquivoLocalVideo = "TVOdonto.mp4";
         File filePathVideo = new File(getFilesDir(), ArquivoLocalVideo);
-        final File FileUrl = new File(getFilesDir(), ArquivoLocalVideo);
-        String fileURL = FileUrl.toString();
+        String fileURL = filePathVideo.toString();
         final VideoView _video = findViewById(R.id.videoView1);
         //Reinicia o vídeo ao terminar
         _video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -43,7 +42,7 @@ public class Canais extends AppCompatActivity {
 
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(_video);
-        Uri uri = Uri.parse(""+FileUrl);
+        Uri uri = Uri.parse(fileURL);
         _video.setMediaController(mediaController);
         _video.setVideoURI(uri);
         _video.requestFocus();

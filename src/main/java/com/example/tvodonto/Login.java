@@ -102,7 +102,6 @@ public class Login extends AppCompatActivity {
         mensagem.setTitle(titulo);
         mensagem.setMessage(texto);
         mensagem.setNeutralButton("OK", null);
-        mensagem.setNeutralButton("OK", null);
         //FECHA A TELA DE CONFIGURAÇÕES QUANDO A MENSAGEM É FECHADA
         mensagem.setOnDismissListener(dialog -> this.finish());
         mensagem.show();

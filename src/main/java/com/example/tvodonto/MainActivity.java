@@ -73,9 +73,7 @@ public class MainActivity extends AppCompatActivity {
             final String ArquivoTXT = "canais.txt";
             File fileTxt = new File(getFilesDir(),ArquivoTXT);
 
-            final String ArquivoTXTApagar = "canais.txt";
-            File filedeleteVideo = new File(getFilesDir(),ArquivoTXTApagar);
-            filedeleteVideo.delete();
+            fileTxt.delete();
 
             DownloadDados downloadDados = new DownloadDados(
                     // Context
