@@ -34,14 +34,14 @@ public class Login extends AppCompatActivity {
 
         //PREENCHIMENTO INICIAL DA TELA DE CONFIGURAÇÕES
         SharedPreferences pref = getSharedPreferences("TVOdonto",Context.MODE_PRIVATE);
-        String EditText1 = pref.getString("CodigoID","00000000");
+        String txtCodigoConfiguracao = pref.getString("CodigoID","00000000");
         Integer icanal = pref.getInt("CanalID", 1);
         String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         String iDate = pref.getString("DataID", currentDate);
 
         //CAMPOS DA TELA
         final EditText tvCodigoid = findViewById(R.id.editTextCodigoID);
-        tvCodigoid.setText(EditText1);
+        tvCodigoid.setText(txtCodigoConfiguracao);
         Spinner dropdown = findViewById(R.id.spinner1);
         //CONTEÚDO DA LISTA SUSPENSA
         ArrayList<String> scripts = new ArrayList<String>();

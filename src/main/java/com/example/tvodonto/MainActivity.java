@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        int durationWIFI = Toast.LENGTH_LONG;
-        CharSequence textWIFI = "Passando pelo resume";
-        Toast toastWIFI = Toast.makeText(this, textWIFI, durationWIFI);
-        toastWIFI.show();
+        int durationResume = Toast.LENGTH_LONG;
+        CharSequence textResume = "Passando pelo resume";
+        Toast toastResume = Toast.makeText(this, textResume, durationResume);
+        toastResume.show();
 
         if(isOnline(this) == false) {
             //DIALOGA DE WIFI

@@ -25,10 +25,10 @@ public class ReceberAlarme extends BroadcastReceiver {
         Integer icanal = pref.getInt("CanalID", 1);
 
         //NOTIFICAÇÃO DA ATIVAÇÃO DO ALARME
-        int durationWIFI = Toast.LENGTH_LONG;
-        CharSequence textWIFI = "Alarme de Programação";
-        Toast toastWIFI = Toast.makeText(context.getApplicationContext(), textWIFI, durationWIFI);
-        toastWIFI.show();
+        int durationAlarme = Toast.LENGTH_LONG;
+        CharSequence textAlarme = "Alarme de Programação";
+        Toast toastAlarme = Toast.makeText(context.getApplicationContext(), textAlarme, durationAlarme);
+        toastAlarme.show();
 
         final String ArquivoDownload = "TVOdonto.mp4";
         File file = new File(context.getApplicationContext().getFilesDir(),ArquivoDownload);
